@@ -1,0 +1,7 @@
+package com.dalritra.anenepichearts;
+
+import com.dalritra.google.GoogleActivity;
+
+public class EpicHeartsActivity extends GoogleActivity
+{
+}

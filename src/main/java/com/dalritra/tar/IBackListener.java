@@ -1,0 +1,5 @@
+package com.dalritra.tar;
+
+public interface IBackListener {
+	public boolean processBack();
+}

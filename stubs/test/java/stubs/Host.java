@@ -1,0 +1,70 @@
+/*
+ * The host's part where the device acts, for tests and the launcher under Robolectric: a fresh
+ * process for each launch, and the GL thread's calls with a GL10 stand-in that records them.
+ */
+package stubs;
+
+import android.opengl.GLSurfaceView;
+
+import com.dalritra.adPromotion.adPromotionAct;
+import com.dalritra.anenepichearts.EpicHeartsActivity;
+import com.dalritra.gof2d.GofManager;
+import com.dalritra.tar.SimpleBackgroundNet;
+import com.dalritra.tar.Tar;
+import com.dalritra.tar.utils.FttHackChecker;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+public class Host {
+    /** The GL calls made on the stand-in, e.g. "glViewport [0, 0, 800, 480]". */
+    public static final List<String> glCalls = new CopyOnWriteArrayList<>();
+
+    public static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+            (proxy, method, args) -> {
+                glCalls.add(method.getName() + " " + Arrays.toString(args));
+                return null;
+            });
+
+    /**
+     * What a new process gives: the statics that outlive an activity cleared (on a phone,
+     * Tar.onDestroyAfter ends the process), and an earlier game loop stopped.
+     */
+    public static void newProcess() {
+        GofManager old = GofManager.getInstance();
+        if (old != null)
+            old.stop();
+        ReflectionHelpers.setStaticField(GofManager.class, "gof_instance", null);
+        ReflectionHelpers.setStaticField(Tar.class, "tar", null);
+        ReflectionHelpers.setStaticField(Tar.class, "onCreateCalledHowManyTimes", 0);
+        ReflectionHelpers.setStaticField(adPromotionAct.class, "m_instOfPromotionAct", null);
+        ReflectionHelpers.setStaticField(SimpleBackgroundNet.class, "__inst", null);
+        ReflectionHelpers.setStaticField(com.dalritra.tar.utils.sns.TwitterBroker.class, "twAuthToken", null);
+        FttHackChecker.resetHackPrograms();
+        Tar.gFacebook = null;
+        Engine.reset();
+        glCalls.clear();
+    }
+
+    /** Launches the game in a new process through create, start and resume. */
+    public static ActivityController<EpicHeartsActivity> launch() {
+        newProcess();
+        return Robolectric.buildActivity(EpicHeartsActivity.class).setup();
+    }
+
+    /** The GL thread's part: surface created, then changed to w by h. */
+    public static GLSurfaceView.Renderer surface(int w, int h) {
+        GLSurfaceView.Renderer r = GofManager.getInstance().GetGLRenderer();
+        r.onSurfaceCreated(gl, null);
+        r.onSurfaceChanged(gl, w, h);
+        return r;
+    }
+}

@@ -38,10 +38,14 @@ public class Host {
      * What a new process gives: the statics that outlive an activity cleared (on a phone,
      * Tar.onDestroyAfter ends the process), and an earlier game loop stopped.
      */
-    public static void newProcess() {
+    public static void newProcess() throws InterruptedException {
         GofManager old = GofManager.getInstance();
-        if (old != null)
+        if (old != null) {
+            Thread loop = ReflectionHelpers.getField(old, "xxx_game_thread");
             old.stop();
+            if (loop != null)
+                loop.join(1000);
+        }
         ReflectionHelpers.setStaticField(GofManager.class, "gof_instance", null);
         ReflectionHelpers.setStaticField(Tar.class, "tar", null);
         ReflectionHelpers.setStaticField(Tar.class, "onCreateCalledHowManyTimes", 0);
@@ -55,7 +59,7 @@ public class Host {
     }
 
     /** Launches the game in a new process through create, start and resume. */
-    public static ActivityController<EpicHeartsActivity> launch() {
+    public static ActivityController<EpicHeartsActivity> launch() throws InterruptedException {
         newProcess();
         return Robolectric.buildActivity(EpicHeartsActivity.class).setup();
     }

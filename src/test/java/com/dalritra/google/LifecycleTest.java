@@ -51,7 +51,7 @@ public class LifecycleTest {
 
     static AlertDialog pressBack(Activity a) {
         a.onBackPressed();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void click(AlertDialog d, int which) {
@@ -60,7 +60,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void startShowsTheGameAndTellsTheEngine() {
+    public void startShowsTheGameAndTellsTheEngine() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         GofManager gm = GofManager.getInstance();
         ViewGroup content = a.findViewById(android.R.id.content);
@@ -71,7 +71,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void backAsksToQuitAndOkFinishes() {
+    public void backAsksToQuitAndOkFinishes() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         AlertDialog d = pressBack(a);
         assertEquals("Confirm", shadowOf(d).getTitle());
@@ -81,7 +81,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void cancelOrDismissKeepsTheGame() {
+    public void cancelOrDismissKeepsTheGame() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         click(pressBack(a), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(GofManager.getInstance().xxxQuitOnSysAlertOK);
@@ -92,12 +92,12 @@ public class LifecycleTest {
     }
 
     @Test
-    public void aBackListenerThatConsumesBackStopsTheQuitAlert() {
+    public void aBackListenerThatConsumesBackStopsTheQuitAlert() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         Tar.tar().setBackListener(() -> true);
         ShadowAlertDialog.reset();
         a.onBackPressed();
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(GofManager.getInstance().xxxQuitOnSysAlertOK);
     }
 
@@ -119,7 +119,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void aPauseOfTheAppsOwnMakingSkipsTheCheckUntilTheNextResume() {
+    public void aPauseOfTheAppsOwnMakingSkipsTheCheckUntilTheNextResume() throws Exception {
         ActivityController<EpicHeartsActivity> c = Host.launch();
         install(c.get(), "cn.luomao.gamekiller");
         c.get().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://bbs.example/")));
@@ -130,7 +130,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void engineRequestsAreAnsweredOverTheHackList() {
+    public void engineRequestsAreAnsweredOverTheHackList() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         GofManager gm = GofManager.getInstance();
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
@@ -149,7 +149,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void storePageAndUrlsOpenViewIntents() {
+    public void storePageAndUrlsOpenViewIntents() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         GofManager.getInstance().goAppStore("com.example.game");
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -160,7 +160,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void aSecondLaunchFinishesItself() {
+    public void aSecondLaunchFinishesItself() throws Exception {
         EpicHeartsActivity first = Host.launch().get();
         GofManager gm = GofManager.getInstance();
         EpicHeartsActivity second = Robolectric.buildActivity(EpicHeartsActivity.class).setup().get();
@@ -184,7 +184,7 @@ public class LifecycleTest {
     }
 
     @Test
-    public void activityResultsGoToTheirHandlerThenToFacebook() {
+    public void activityResultsGoToTheirHandlerThenToFacebook() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
         int[] got = new int[1];
         Tar.tar().addActivityResultHandler(7, (req, res, data) -> got[0] = res);

@@ -23,6 +23,9 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 
 	public GofAudioClipAudioTrack(GofAudioData data, int in_callBackPtr) {
 		super(data, in_callBackPtr);
+		// A file that could not be read has no format to open a track with.
+		if (data.rawData == null)
+			return;
 		
 		// Holds the minimum buffer size in bytes, not a frequency; used as the stream buffer size.
 		int frequency = AudioTrack.getMinBufferSize(data.audioSampleRate,

@@ -117,9 +117,9 @@ public class GofAudioData implements Cloneable {
 			ins.read(rawData);
 			
 		} catch (Exception e) {
-			// On any open or read failure rawData is empty and parsing is skipped; offset and
-			// length stay 0.
-			rawData = new byte[0];
+			// On any open or read failure rawData is null, so the clip's playClip gives -1, and
+			// parsing is skipped; offset and length stay 0.
+			rawData = null;
 			
 			return;
 		}

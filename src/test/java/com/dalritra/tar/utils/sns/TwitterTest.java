@@ -1,0 +1,130 @@
+package com.dalritra.tar.utils.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalritra.tar.R;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.Engine;
+import stubs.Host;
+import stubs.TwitterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterTest {
+    Activity a;
+
+    @Before
+    public void launch() throws Exception {
+        a = Host.launch().get();
+        TwitterServer.start("gamer", "hearts");
+        Engine.tweetPrefix = "[Epic Hearts] ";
+        Engine.tweetPostfix = " #epichearts";
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static AlertDialog awaitAlert(String message) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    View window(int id) {
+        return a.getWindow().getDecorView().findViewById(id);
+    }
+
+    void signIn(String id, String pw) {
+        ((TextView) window(R.id.twIdTf)).setText(id);
+        ((TextView) window(R.id.twPwTf)).setText(pw);
+        window(R.id.signInButton).performClick();
+    }
+
+    @Test
+    public void loginThenTweetGivesThePostIdToTheEngine() throws Exception {
+        new Twitter(5).showPostingWindow__OnMainThread();
+        assertNotNull(window(R.id.twloginviewcontroller__view));
+        signIn("gamer", "hearts");
+        await(() -> window(R.id.twpostingviewcontroller__view) != null);
+        assertNull(window(R.id.twloginviewcontroller__view));
+        assertEquals("hearts", a.getPreferences(Context.MODE_PRIVATE).getString("tar-twpw", null));
+        Engine.placeholder.setText("Level 30 & beyond");
+        window(R.id.tweetButton).performClick();
+        await(() -> Engine.calls.contains("Twitter.Close"));
+        assertEquals(Collections.singletonList("[Epic Hearts] Level 30 & beyond #epichearts"), TwitterServer.statuses);
+        assertTrue(Engine.calls.stream().anyMatch(c -> c.matches("SetPostId 5 1\\d+")));
+        assertNull(window(R.id.twpostingviewcontroller__view));
+    }
+
+    @Test
+    public void aWrongPasswordAsksToRetryAndAnEmptyFieldSendsNothing() throws Exception {
+        Twitter tw = new Twitter(6);
+        tw.showPostingWindow__OnMainThread();
+        signIn("gamer", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        signIn("gamer", "wrong");
+        AlertDialog d = awaitAlert("Failed to login. Retry?");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(window(R.id.twloginviewcontroller__view));
+        signIn("gamer", "wrong");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+        awaitAlert("Failed to login. Retry?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(window(R.id.twloginviewcontroller__view));
+        assertTrue(Engine.calls.contains("Twitter.Close"));
+    }
+
+    @Test
+    public void savedCredentialsFetchATokenAndA401BringsTheLoginBack() throws Exception {
+        a.getPreferences(Context.MODE_PRIVATE).edit().putString("tar-twid", "gamer").putString("tar-twpw", "hearts").commit();
+        new Twitter(7).showPostingWindow__OnMainThread();
+        assertNotNull(window(R.id.twpostingviewcontroller__view));
+        await(() -> TwitterBroker.twAuthToken != null);
+        a.onBackPressed();
+        assertNull(window(R.id.twpostingviewcontroller__view));
+
+        TwitterBroker.twAuthToken = null;
+        TwitterServer.password = "changed";
+        new Twitter(7).showPostingWindow__OnMainThread();
+        await(() -> window(R.id.twloginviewcontroller__view) != null);
+    }
+
+    @Test
+    public void oauthHeaderMatchesTheSpecsExample() {
+        // OAuth Core 1.0, appendix A.5: a GET of photos.example.net with its keys, nonce and time.
+        String h = OAuthCore.header(Util.newURI("http://photos.example.net/photos?file=vacation.jpg&size=original"), "GET", null,
+                "dpf43f3p2l4k3l03", "kd94hf93k423kf44", "nnch734d00sl2jdk", "pfkkdhi9sl3r4s00", "kllo9940pd9333jh", "1191242096");
+        assertEquals("OAuth oauth_consumer_key=\"dpf43f3p2l4k3l03\", oauth_nonce=\"kllo9940pd9333jh\", oauth_signature_method=\"HMAC-SHA1\", "
+                + "oauth_timestamp=\"1191242096\", oauth_token=\"nnch734d00sl2jdk\", oauth_version=\"1.0\", "
+                + "oauth_signature=\"tR3%2BTy81lMeYAr%2FFid0kMTYa%2FWM%3D\"", h);
+        assertFalse(OAuthCore.header(Util.newURI("https://api.twitter.com/oauth/access_token"), "POST",
+                Util.utf8bytes("x_auth_mode=client_auth"), "k", "s", "", "").contains("oauth_token"));
+    }
+}

@@ -50,6 +50,7 @@ public class Host {
         ReflectionHelpers.setStaticField(Tar.class, "tar", null);
         ReflectionHelpers.setStaticField(Tar.class, "onCreateCalledHowManyTimes", 0);
         ReflectionHelpers.setStaticField(adPromotionAct.class, "m_instOfPromotionAct", null);
+        ReflectionHelpers.<java.util.List<?>>getStaticField(adPromotionAct.class, "RewardEventList").clear();
         ReflectionHelpers.setStaticField(SimpleBackgroundNet.class, "__inst", null);
         ReflectionHelpers.setStaticField(com.dalritra.tar.utils.sns.TwitterBroker.class, "twAuthToken", null);
         FttHackChecker.resetHackPrograms();

@@ -165,7 +165,6 @@ public class _adPromotionAct
 		mthis = _act;
 		mContext = context;
 		mFramlay = rl;
-		mthis.onTouchEvent(mEvent);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(_width, _height);
 		rl.setLayoutParams(params);
 

@@ -242,6 +242,8 @@ public class adPromotionAct{
     	{
     		MyLog.i("adPromotion_LOG", "ErrorCode: 2, 이벤트 리스트 있음");
     		isExistReward = true;
+    		for (String id : _UrlBuffs[1].substring(_UrlBuffs[1].indexOf(":") + 1).split(","))
+    			RewardEventList.add(Integer.valueOf(id));
     	}
     	else if(_UrlBuffs[0].equals("ErrorCode:-3") || _UrlBuffs[0].equals("-3"))//이벤트 리스트 PPIREG 오류
     	{
@@ -386,7 +388,7 @@ public class adPromotionAct{
 		else
 		{
 			boolean final_result = false;
-			String EventId = String.valueOf(_EventId);
+			String EventId = mEventId = String.valueOf(_EventId);
 			MyLog.i("adPromotion_LOG", "EventID: "+_EventId);
 			PPIITEM_URL  = m_instOfPromotionAct.getPPIITEM(mDevId, mDevModel, mOsVer, mCountryCode,mTssn, mDeviceToken, mAppId, mUserStore, EventId);
 			thread = new HttpRequestThread(PPIITEM_URL);
@@ -407,7 +409,7 @@ public class adPromotionAct{
     	}
     	else if(result.equals("1"))
     	{
-    		RewardEventList.remove(mEventId);
+    		RewardEventList.remove(Integer.valueOf(mEventId));
     		MyLog.i("adPromotion_LOG", "ErrorCode: 1 , 성공");
     		final_result = true;
     	}

@@ -5,6 +5,7 @@
 package stubs;
 
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 
 import com.dalritra.adPromotion.adPromotionAct;
 import com.dalritra.anenepichearts.EpicHeartsActivity;
@@ -17,10 +18,12 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +66,16 @@ public class Host {
     public static ActivityController<EpicHeartsActivity> launch() throws InterruptedException {
         newProcess();
         return Robolectric.buildActivity(EpicHeartsActivity.class).setup();
+    }
+
+    /** Waits up to five seconds for what another thread does, running the main looper meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean())
+            throw new AssertionError("timed out; engine calls: " + Engine.calls);
     }
 
     /** The GL thread's part: surface created, then changed to w by h. */

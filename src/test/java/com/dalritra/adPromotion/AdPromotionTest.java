@@ -40,12 +40,6 @@ public class AdPromotionTest {
         AdServer.start();
     }
 
-    static void await(String call) throws InterruptedException {
-        for (int i = 0; i < 250 && !Engine.calls.contains(call); i++)
-            Thread.sleep(20);
-        assertTrue(call + " in " + Engine.calls, Engine.calls.contains(call));
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -55,7 +49,7 @@ public class AdPromotionTest {
         GofManager.getInstance().GetDeviceBridge().setjAppID("80005");
         assertTrue(SimpleBackgroundNet.sendDeviceLog(7, new byte[] {1, (byte) 0xab}, 0));
         assertFalse(SimpleBackgroundNet.sendDeviceLog(7, null, 0));
-        await("WriteBackSimpleNetResult 1");
+        Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 1"));
         Map<String, String> log = AdServer.deviceLogs.get(0);
         assertEquals(Arrays.asList("0", Build.MODEL, "35", "7", "01ab", "80005"), Arrays.asList(log.get("type"),
                 log.get("userDeviceModel"), log.get("userOSVersion"), log.get("TSSN"), log.get("userDeviceToken"), log.get("userBundleID")));
@@ -65,13 +59,13 @@ public class AdPromotionTest {
     public void anUnreachableServerGives2() throws Exception {
         AdServer.stop();
         assertTrue(SimpleBackgroundNet.sendDeviceLog(7, null, 0));
-        await("WriteBackSimpleNetResult 2");
+        Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 2"));
     }
 
     @Test
     public void registrationWithoutOpenEventsListsNoReward() throws Exception {
         assertTrue(SimpleBackgroundNet.sendDevicePPILog(5, 7, null, 0));
-        await("WriteBackSimpleNetResult 1");
+        Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 1"));
         assertFalse(adPromotionAct.isExistReward());
         assertEquals(0, adPromotionAct.sizeofRewardEventList());
     }
@@ -81,7 +75,7 @@ public class AdPromotionTest {
         AdServer.events.put(3, "Stage clear");
         AdServer.events.put(5, "Invite");
         SimpleBackgroundNet.sendDevicePPILog(5, 7, null, 0);
-        await("WriteBackSimpleNetResult 1");
+        Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 1"));
         assertTrue(adPromotionAct.isExistReward());
         assertEquals(Arrays.asList(3, 5), Arrays.asList(adPromotionAct.getRewardEventID(0), adPromotionAct.getRewardEventID(1)));
         String list = adPromotionAct.RequestRewardList();
@@ -101,7 +95,7 @@ public class AdPromotionTest {
     @Test
     public void bannerSlidesInAndTheButtonsHideAndShowIt() throws Exception {
         SimpleBackgroundNet.sendDevicePPILog(5, 7, null, 0);
-        await("WriteBackSimpleNetResult 1");
+        Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 1"));
         SimpleBackgroundNet.adPromotion.createAdUiInterface("RIGHT", 0, 40, 48, 48, 32, 32, 200, 120, 320, 470, R.drawable.onclick, R.drawable.cross);
         idle();
         adPromotionAct.RequestAdWeb();

@@ -42,12 +42,6 @@ public class EngineTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(String call) throws InterruptedException {
-        for (int i = 0; i < 100 && !Engine.calls.contains(call); i++)
-            Thread.sleep(20);
-        assertTrue(call + " in " + Engine.calls, Engine.calls.contains(call));
-    }
-
     static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
     }
@@ -70,7 +64,7 @@ public class EngineTest {
         GLSurfaceView.Renderer r = Host.surface(800, 480);
         r.onSurfaceChanged(Host.gl, 800, 480);
         r.onDrawFrame(Host.gl);
-        waitFor("run");
+        Host.await(() -> Engine.calls.contains("run"));
         assertEquals(Arrays.asList("glViewport [0, 0, 800, 480]", "glViewport [0, 0, 800, 480]", "glClear [16384]"), Host.glCalls);
         assertEquals(1, Collections.frequency(Engine.calls, "GLViewCreated 800 480"));
         assertTrue(Engine.calls.contains("render"));
@@ -101,7 +95,7 @@ public class EngineTest {
         gl.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
         gl.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 12, 22));
         Host.surface(800, 480);
-        waitFor("key applied 48");
+        Host.await(() -> Engine.calls.contains("key applied 48"));
         int down = Engine.calls.indexOf("EventHandleClet 1 10 20");
         assertEquals(Arrays.asList("EventHandleClet 1 10 20", "EventHandleClet 4 11 21", "EventHandleClet 2 12 22", "key applied 48"),
                 Engine.calls.subList(down, down + 4));

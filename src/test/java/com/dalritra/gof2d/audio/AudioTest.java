@@ -119,9 +119,7 @@ public class AudioTest {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
         GofAudioClip clip = ab.createClip(wav, 31);
         assertEquals(0, clip.playClip(2));
-        for (int i = 0; i < 100 && !Engine.calls.contains("audioPlaybackEnded 31"); i++)
-            Thread.sleep(20);
-        assertTrue(Engine.calls.contains("audioPlaybackEnded 31"));
+        Host.await(() -> Engine.calls.contains("audioPlaybackEnded 31"));
         assertEquals(2 * wav.wavDataLen, written.get());
 
         GofAudioClip loop = ab.createClip(ab.newForAudioTrack("wind.wav"), 32);

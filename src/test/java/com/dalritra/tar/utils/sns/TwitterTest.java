@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dalritra.tar.R;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +40,8 @@ public class TwitterTest {
         Engine.tweetPostfix = " #epichearts";
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static AlertDialog awaitAlert(String message) throws InterruptedException {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -70,12 +61,12 @@ public class TwitterTest {
         new Twitter(5).showPostingWindow__OnMainThread();
         assertNotNull(window(R.id.twloginviewcontroller__view));
         signIn("gamer", "hearts");
-        await(() -> window(R.id.twpostingviewcontroller__view) != null);
+        Host.await(() -> window(R.id.twpostingviewcontroller__view) != null);
         assertNull(window(R.id.twloginviewcontroller__view));
         assertEquals("hearts", a.getPreferences(Context.MODE_PRIVATE).getString("tar-twpw", null));
         Engine.placeholder.setText("Level 30 & beyond");
         window(R.id.tweetButton).performClick();
-        await(() -> Engine.calls.contains("Twitter.Close"));
+        Host.await(() -> Engine.calls.contains("Twitter.Close"));
         assertEquals(Collections.singletonList("[Epic Hearts] Level 30 & beyond #epichearts"), TwitterServer.statuses);
         assertTrue(Engine.calls.stream().anyMatch(c -> c.matches("SetPostId 5 1\\d+")));
         assertNull(window(R.id.twpostingviewcontroller__view));
@@ -94,7 +85,7 @@ public class TwitterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(window(R.id.twloginviewcontroller__view));
         signIn("gamer", "wrong");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
         awaitAlert("Failed to login. Retry?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(window(R.id.twloginviewcontroller__view));
@@ -106,14 +97,14 @@ public class TwitterTest {
         a.getPreferences(Context.MODE_PRIVATE).edit().putString("tar-twid", "gamer").putString("tar-twpw", "hearts").commit();
         new Twitter(7).showPostingWindow__OnMainThread();
         assertNotNull(window(R.id.twpostingviewcontroller__view));
-        await(() -> TwitterBroker.twAuthToken != null);
+        Host.await(() -> TwitterBroker.twAuthToken != null);
         a.onBackPressed();
         assertNull(window(R.id.twpostingviewcontroller__view));
 
         TwitterBroker.twAuthToken = null;
         TwitterServer.password = "changed";
         new Twitter(7).showPostingWindow__OnMainThread();
-        await(() -> window(R.id.twloginviewcontroller__view) != null);
+        Host.await(() -> window(R.id.twloginviewcontroller__view) != null);
     }
 
     @Test

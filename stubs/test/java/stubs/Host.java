@@ -4,6 +4,7 @@
  */
 package stubs;
 
+import android.app.AlertDialog;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
@@ -68,10 +69,21 @@ public class Host {
         return Robolectric.buildActivity(EpicHeartsActivity.class).setup();
     }
 
+    /** Runs what is posted to the main thread. */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses one of a dialog's buttons, whose click the dialog hands on through the main thread. */
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
     /** Waits up to five seconds for what another thread does, running the main looper meanwhile. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         if (!done.getAsBoolean())

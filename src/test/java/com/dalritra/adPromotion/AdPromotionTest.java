@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -38,10 +37,6 @@ public class AdPromotionTest {
     public void launch() throws Exception {
         a = Host.launch().get();
         AdServer.start();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -97,28 +92,28 @@ public class AdPromotionTest {
         SimpleBackgroundNet.sendDevicePPILog(5, 7, null, 0);
         Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 1"));
         SimpleBackgroundNet.adPromotion.createAdUiInterface("RIGHT", 0, 40, 48, 48, 32, 32, 200, 120, 320, 470, R.drawable.onclick, R.drawable.cross);
-        idle();
+        Host.idle();
         adPromotionAct.RequestAdWeb();
         assertEquals(View.INVISIBLE, adPromotionAct.mOpenBtn.getVisibility());
         AdServer.banner = "<html><body>Event</body></html>";
         adPromotionAct.RequestAdWeb();
-        idle();
+        Host.idle();
         assertEquals(AdServer.banner, shadowOf(adPromotionAct.mBanner).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, adPromotionAct.mBanner.getVisibility());
         assertEquals(View.VISIBLE, adPromotionAct.mCloseBtn.getVisibility());
         adPromotionAct.mCloseBtn.performClick();
-        idle();
+        Host.idle();
         assertEquals(View.INVISIBLE, adPromotionAct.mBanner.getVisibility());
         assertEquals(View.VISIBLE, adPromotionAct.mOpenBtn.getVisibility());
         adPromotionAct.mOpenBtn.performClick();
-        idle();
+        Host.idle();
         assertEquals(View.VISIBLE, adPromotionAct.mBanner.getVisibility());
         adPromotionAct.setHideAdPromotion();
-        idle();
+        Host.idle();
         assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), Arrays.asList(adPromotionAct.mOpenBtn.getVisibility(),
                 adPromotionAct.mBanner.getVisibility(), adPromotionAct.mCloseBtn.getVisibility()));
         adPromotionAct.setVisibilityOpenBtn(View.VISIBLE);
-        idle();
+        Host.idle();
         assertEquals(View.VISIBLE, adPromotionAct.mOpenBtn.getVisibility());
     }
 

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,10 +36,6 @@ import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -119,16 +114,14 @@ public class EngineTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, d.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertEquals("SetNeedHookForRun true", Engine.calls.get(Engine.calls.size() - 1));
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.click(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("SetNeedHookForRun false", Engine.calls.get(Engine.calls.size() - 1));
         assertEquals("http://bbs.example/new", shadowOf(a).getNextStartedActivity().getDataString());
         assertFalse(a.isFinishing());
 
         gm.xxxQuitOnSysAlertOK = true;
         gm.showSystemAlert__withTitle__withMsg__withUrl(1, "Error", "Bye", null);
-        (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
     }
 
@@ -138,8 +131,7 @@ public class EngineTest {
         GofManager gm = GofManager.getInstance();
         gm.xxxQuitOnSysAlertOK = true;
         gm.showSystemAlert__withTitle__withMsg__withUrl(2, "Event", "Open the page?", "http://bbs.example/event");
-        (ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(gm.xxxQuitOnSysAlertOK);
         assertFalse(a.isFinishing());
@@ -155,7 +147,7 @@ public class EngineTest {
         tv.setText("이름\0".getBytes(StandardCharsets.UTF_8));
         assertArrayEquals("이름\0".getBytes(StandardCharsets.UTF_8), Arrays.copyOf(tv.getText(), 7));
         tv.enable(true);
-        idle();
+        Host.idle();
         View decor = a.getWindow().getDecorView();
         EditText et = findEditText(decor);
         assertEquals("이름", et.getText().toString());
@@ -179,7 +171,7 @@ public class EngineTest {
         Activity a = Host.launch().get();
         cAndroid_textView tv = new cAndroid_textView(9);
         tv.enable(true);
-        idle();
+        Host.idle();
         EditText et = findEditText(a.getWindow().getDecorView());
         et.setText("typed");
         View outer = (View) et.getParent();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.dalritra.anenepichearts.EpicHeartsActivity;
@@ -54,11 +53,6 @@ public class LifecycleTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void click(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startShowsTheGameAndTellsTheEngine() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
@@ -76,17 +70,17 @@ public class LifecycleTest {
         AlertDialog d = pressBack(a);
         assertEquals("Confirm", shadowOf(d).getTitle());
         assertEquals("Would you like to end the game?", shadowOf(d).getMessage());
-        click(d, AlertDialog.BUTTON_POSITIVE);
+        Host.click(d, AlertDialog.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void cancelOrDismissKeepsTheGame() throws Exception {
         EpicHeartsActivity a = Host.launch().get();
-        click(pressBack(a), AlertDialog.BUTTON_NEGATIVE);
+        Host.click(pressBack(a), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(GofManager.getInstance().xxxQuitOnSysAlertOK);
         pressBack(a).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertFalse(GofManager.getInstance().xxxQuitOnSysAlertOK);
         assertFalse(a.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.dalritra.tar.utils.sns;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import java.net.URI;
@@ -58,7 +59,7 @@ public class OAuthCore
 		boolean defaultPort = port == -1 || (scheme.equals("http") && port == 80) || (scheme.equals("https") && port == 443);
 		String baseUrl = scheme + "://" + url.getHost().toLowerCase() + (defaultPort ? "" : ":" + port) + url.getRawPath();
 
-		String base = method.toUpperCase() + "&" + encode(baseUrl) + "&" + encode(join(params, "&"));
+		String base = method.toUpperCase() + "&" + encode(baseUrl) + "&" + encode(TextUtils.join("&", params));
 		String key = encode(consumerSecret) + "&" + encode(tokenSecret != null ? tokenSecret : "");
 		String signature = Base64.encodeToString(Util.Sha1Mac(key).doFinal(Util.utf8bytes(base)), Base64.NO_WRAP);
 
@@ -90,13 +91,5 @@ public class OAuthCore
 			String[] kv = p.split("=", 2);
 			params.add(pair(Util.urldecode(kv[0]), kv.length > 1 ? Util.urldecode(kv[1]) : ""));
 		}
-	}
-
-	private static String join(ArrayList<String> parts, String sep)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (String p : parts)
-			sb.append(sb.length() > 0 ? sep : "").append(p);
-		return sb.toString();
 	}
 }

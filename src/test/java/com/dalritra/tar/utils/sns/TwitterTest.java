@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,17 +76,15 @@ public class TwitterTest {
         Twitter tw = new Twitter(6);
         tw.showPostingWindow__OnMainThread();
         signIn("gamer", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         signIn("gamer", "wrong");
         AlertDialog d = awaitAlert("Failed to login. Retry?");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(d, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(window(R.id.twloginviewcontroller__view));
         signIn("gamer", "wrong");
         Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
-        awaitAlert("Failed to login. Retry?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(awaitAlert("Failed to login. Retry?"), AlertDialog.BUTTON_NEGATIVE);
         assertNull(window(R.id.twloginviewcontroller__view));
         assertTrue(Engine.calls.contains("Twitter.Close"));
     }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -162,6 +163,22 @@ public class LifecycleTest {
         assertFalse(first.isFinishing());
         assertSame(gm, GofManager.getInstance());
         assertEquals(1, Collections.frequency(Engine.calls, "InitJNI"));
+    }
+
+    @Test
+    public void aTurnOfTheScreenKeepsTheGame() throws Exception {
+        ActivityController<EpicHeartsActivity> c = Host.launch();
+        EpicHeartsActivity a = c.get();
+        Host.surface(800, 480);
+        Configuration landscape = new Configuration(a.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = a.getResources().getConfiguration().screenHeightDp;
+        landscape.screenHeightDp = a.getResources().getConfiguration().screenWidthDp;
+        c.configurationChange(landscape);
+        assertSame(a, c.get());
+        assertFalse(a.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertFalse(Engine.calls.contains("run ended"));
     }
 
     @Test

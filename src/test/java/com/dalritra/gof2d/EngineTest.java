@@ -174,11 +174,15 @@ public class EngineTest {
         Host.idle();
         EditText et = findEditText(a.getWindow().getDecorView());
         et.setText("typed");
-        View outer = (View) et.getParent();
-        outer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 300));
-        outer.onTouchEvent(touch(MotionEvent.ACTION_UP, 5, 300));
+        int[] at = new int[2];
+        et.getLocationInWindow(at);
+        assertTrue(et.isFocused() && et.getWidth() > 0 && et.getHeight() == 40 && at[1] < 300);
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 300));
         assertEquals(0, tv.getText()[0]);
         assertTrue(Engine.calls.contains("TF_keyboardIsDismissed"));
+        GofManager.getInstance().procTouch();
+        assertFalse(Engine.calls.contains("EventHandleClet 1 100 300"));
         assertFalse(Engine.calls.contains("TF_SetState 3"));
         assertNull(findEditText(a.getWindow().getDecorView()));
     }

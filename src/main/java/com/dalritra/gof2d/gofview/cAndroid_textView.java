@@ -160,7 +160,7 @@ public class cAndroid_textView {
 				}
 			});
 
-			root = (ViewGroup)((ViewGroup)a.getWindow().getDecorView()).getChildAt(0);
+			root = (ViewGroup)a.findViewById(android.R.id.content);
 			
 			root.addView(outer, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 			et.requestFocus();

@@ -101,6 +101,7 @@ public class Twitter {
 
 	public void close()
 	{
+		Tar.tar().unsetBackListener();
 		Close();
 		removeAllViewsStartingAt(1);
 	}

@@ -38,7 +38,7 @@ public class TwitterBroker implements AsyncHttpConnection.IListener
 	/// twAuthToken/TwAuthTokenSecret is available when done if there's no error.
 	public void fetchXAuthAccessTokenForUsername__password__delegate(String twid, String twpw, IListener dele)
 	{
-		this.request__method__body__delegate(Util.newURI("https://api.twitter.com/oauth/access_token"), "POST", Util.utf8bytes(String.format("x_auth_username=%s&x_auth_password=%s&x_auth_mode=client_auth", twid, twpw)), dele);
+		this.request__method__body__delegate(Util.newURI("https://api.twitter.com/oauth/access_token"), "POST", Util.utf8bytes(String.format("x_auth_username=%s&x_auth_password=%s&x_auth_mode=client_auth", Util.urlencode(twid), Util.urlencode(twpw))), dele);
 		state = eTW_AUTHENTICATING;
 	}
 

@@ -34,7 +34,7 @@ public class TwitterTest {
     @Before
     public void launch() throws Exception {
         a = Host.launch().get();
-        TwitterServer.start("gamer", "hearts");
+        TwitterServer.start("gamer", "a+b&c");
         Engine.tweetPrefix = "[Epic Hearts] ";
         Engine.tweetPostfix = " #epichearts";
     }
@@ -59,16 +59,19 @@ public class TwitterTest {
     public void loginThenTweetGivesThePostIdToTheEngine() throws Exception {
         new Twitter(5).showPostingWindow__OnMainThread();
         assertNotNull(window(R.id.twloginviewcontroller__view));
-        signIn("gamer", "hearts");
+        signIn("gamer", "a+b&c");
         Host.await(() -> window(R.id.twpostingviewcontroller__view) != null);
         assertNull(window(R.id.twloginviewcontroller__view));
-        assertEquals("hearts", a.getPreferences(Context.MODE_PRIVATE).getString("tar-twpw", null));
+        assertEquals("a+b&c", a.getPreferences(Context.MODE_PRIVATE).getString("tar-twpw", null));
         Engine.placeholder.setText("Level 30 & beyond");
         window(R.id.tweetButton).performClick();
         Host.await(() -> Engine.calls.contains("Twitter.Close"));
         assertEquals(Collections.singletonList("[Epic Hearts] Level 30 & beyond #epichearts"), TwitterServer.statuses);
         assertTrue(Engine.calls.stream().anyMatch(c -> c.matches("SetPostId 5 1\\d+")));
         assertNull(window(R.id.twpostingviewcontroller__view));
+        a.onBackPressed();
+        assertEquals("Would you like to end the game?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(1, Collections.frequency(Engine.calls, "Twitter.Close"));
     }
 
     @Test
@@ -91,7 +94,7 @@ public class TwitterTest {
 
     @Test
     public void savedCredentialsFetchATokenAndA401BringsTheLoginBack() throws Exception {
-        a.getPreferences(Context.MODE_PRIVATE).edit().putString("tar-twid", "gamer").putString("tar-twpw", "hearts").commit();
+        a.getPreferences(Context.MODE_PRIVATE).edit().putString("tar-twid", "gamer").putString("tar-twpw", "a+b&c").commit();
         new Twitter(7).showPostingWindow__OnMainThread();
         assertNotNull(window(R.id.twpostingviewcontroller__view));
         Host.await(() -> TwitterBroker.twAuthToken != null);

@@ -73,7 +73,8 @@ public class AdServer {
                 break;
             case "ppireg.aspx":
                 registered.add(dev + " " + q.get("app"));
-                body = events.isEmpty() ? "ErrorCode:0" : "ErrorCode:2 EventList:" + String.join(",", events.keySet().stream().map(String::valueOf).toList());
+                List<String> open = events.keySet().stream().map(String::valueOf).filter(id -> !claimed.contains(dev + " " + id)).toList();
+                body = open.isEmpty() ? "ErrorCode:0" : "ErrorCode:2 EventList:" + String.join(",", open);
                 break;
             case "banner.aspx":
                 body = banner == null ? "0" : banner;

@@ -242,6 +242,7 @@ public class adPromotionAct{
     	{
     		MyLog.i("adPromotion_LOG", "ErrorCode: 2, 이벤트 리스트 있음");
     		isExistReward = true;
+    		RewardEventList.clear();
     		for (String id : _UrlBuffs[1].substring(_UrlBuffs[1].indexOf(":") + 1).split(","))
     			RewardEventList.add(Integer.valueOf(id));
     	}

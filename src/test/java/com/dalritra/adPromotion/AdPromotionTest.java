@@ -17,6 +17,7 @@ import com.dalritra.gof2d.GofManager;
 import com.dalritra.tar.SimpleBackgroundNet;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
@@ -81,6 +82,10 @@ public class AdPromotionTest {
         assertEquals(5, adPromotionAct.getRewardEventID(0));
         assertFalse(adPromotionAct.requestEndReward(3));
         assertFalse(adPromotionAct.requestEndReward(9));
+        SimpleBackgroundNet.sendDevicePPILog(5, 7, null, 0);
+        Host.await(() -> Collections.frequency(Engine.calls, "WriteBackSimpleNetResult 1") == 2);
+        assertEquals(1, adPromotionAct.sizeofRewardEventList());
+        assertEquals(5, adPromotionAct.getRewardEventID(0));
         assertTrue(adPromotionAct.requestIsPlayedApp(a.getPackageName()));
         assertFalse(adPromotionAct.requestIsPlayedApp("com.example.other"));
         adPromotionAct ad = SimpleBackgroundNet.adPromotion;

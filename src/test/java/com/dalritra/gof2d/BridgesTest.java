@@ -61,8 +61,8 @@ public class BridgesTest {
         }
         assertArrayEquals(wav, entry);
         assertEquals(a.getFilesDir().getAbsolutePath(), fb.getDocumentsPath());
-        ShadowStatFs.registerStats(fb.getDocumentsPath(), 100, 20, 10);
-        assertEquals(10 * ShadowStatFs.BLOCK_SIZE, fb.getFreeSpace());
+        ShadowStatFs.registerStats(fb.getDocumentsPath(), 1000000, 800000, 600000);
+        assertEquals(Integer.MAX_VALUE, fb.getFreeSpace());
     }
 
     @Test

@@ -126,6 +126,8 @@ public class GofAudioClipMediaPlayer extends GofAudioClip implements MediaPlayer
 				stopClip();
 				//--notify c++ side
 				audioPlaybackEnded(mCQueueObjPtr);
+			} else {
+				mp.start();
 			}
 		}
 	}
@@ -142,8 +144,8 @@ public class GofAudioClipMediaPlayer extends GofAudioClip implements MediaPlayer
 	public void setLoopCount(int in_count) {
 		
 		if (mp != null) {
-			// Only a count of 1 plays once; 0 and counts above 1 both turn looping on.
-			if (in_count == 1){
+			// Only a count of 0 turns looping on; onCompletion starts each further play of a count n.
+			if (in_count != 0){
 				mp.setLooping(false);
 			}else{
 				

@@ -202,8 +202,8 @@ public class GofFileBridge {
 	
 	public	int getFreeSpace()	{
 		StatFs 	sf = new StatFs(getDocumentsPath());
-		// Available bytes are free blocks times block size, e.g. 1000 × 4096 = 4,096,000.
-		return	(sf.getAvailableBlocks() * sf.getBlockSize());
+		// Available bytes are free blocks times block size, e.g. 1000 × 4096 = 4,096,000, capped at Integer.MAX_VALUE.
+		return	(int) Math.min((long) sf.getAvailableBlocks() * sf.getBlockSize(), Integer.MAX_VALUE);
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioFormat;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -77,21 +76,20 @@ public class AudioTest {
     @Test
     public void mediaPlayerClipsTellTheEngineOnTheNthCompletion() throws Exception {
         GofAudioClipMediaPlayer clip = (GofAudioClipMediaPlayer) ab.createClip(ab.newForMediaPlayer("M_Title.mp3"), 21);
-        MediaPlayer.OnCompletionListener device = shadowOf(clip.mp).getOnCompletionListener();
         assertEquals(0, clip.playClip(2));
+        idleFor(1500);
         assertTrue(clip.isPlaying());
-        device.onCompletion(clip.mp);
         assertFalse(Engine.calls.contains("audioPlaybackEnded 21"));
-        device.onCompletion(clip.mp);
+        idleFor(500);
         assertTrue(Engine.calls.contains("audioPlaybackEnded 21"));
+        assertFalse(clip.isPlaying());
 
         File f = new File(a.getFilesDir(), "bgm.wav");
         Files.copy(new File("res/raw/m_cave.wav").toPath(), f.toPath());
         GofAudioClipMediaPlayer loop = (GofAudioClipMediaPlayer) ab.createClip(ab.newForMediaPlayer("bgm.wav"), 22);
         assertEquals(Uri.fromFile(f), shadowOf(loop.mp).getSourceUri());
         loop.playClip(0);
-        for (int i = 0; i < 3; i++)
-            device.onCompletion(loop.mp);
+        idleFor(3500);
         loop.setVolume(40);
         assertEquals(0.4f, shadowOf(loop.mp).getLeftVolume(), 0.001f);
         loop.pauseClip();

@@ -1,13 +1,17 @@
 /*
  * Stand-in for the game's PPI and ad server (not rebuilt here), on this machine at the address
- * that stubs/hosts gives bbs.example, plain HTTP on port 80: the device log (/ppi/setppi.aspx) and
- * the ad requests whose URLs the adPromotion library's stand-in (Engine) builds. Open events and
- * the banner are set by whoever starts it: AdServer.start(), then AdServer.events / banner.
+ * that stubs/hosts gives bbs.example: the device log (/ppi/setppi.aspx) over HTTPS on port 443,
+ * with TwitterServer's certificate, and the ad requests whose URLs the adPromotion library's
+ * stand-in (Engine) builds, over HTTP on port 80. Open events and the banner are set by whoever
+ * starts it: AdServer.start(), then AdServer.events / banner.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -37,8 +42,9 @@ public class AdServer {
     private static final Set<String> registered = ConcurrentHashMap.newKeySet();
     private static final Set<String> claimed = ConcurrentHashMap.newKeySet();
     private static HttpServer server;
+    private static HttpsServer https;
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         events.clear();
         banner = null;
         deviceLogs.clear();
@@ -46,14 +52,21 @@ public class AdServer {
         claimed.clear();
         if (server != null)
             return;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("bbs.example"), 80), 0);
+        InetAddress ip = InetAddress.getByName("bbs.example");
+        server = HttpServer.create(new InetSocketAddress(ip, 80), 0);
         server.createContext("/ppi/", AdServer::handle);
         server.start();
+        https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(TwitterServer.ssl()));
+        https.createContext("/ppi/setppi.aspx", AdServer::handle);
+        https.start();
     }
 
     public static synchronized void stop() {
-        if (server != null)
+        if (server != null) {
             server.stop(0);
+            https.stop(0);
+        }
         server = null;
     }
 
@@ -68,6 +81,10 @@ public class AdServer {
         synchronized (events) {
             switch (page) {
             case "setppi.aspx":
+                if (!(ex instanceof HttpsExchange)) {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
                 deviceLogs.add(q);
                 body = "";
                 break;

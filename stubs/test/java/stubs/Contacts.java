@@ -1,12 +1,15 @@
 /*
  * The phone's contacts provider, for the contact chooser under Robolectric: an in-memory address
  * book answering the two queries the chooser makes (a picked contact, and the phone rows of one
- * contact). Register: Contacts.install(); add entries with Contacts.add.
+ * contact), refused without READ_CONTACTS as on a phone. Register: Contacts.install(); add
+ * entries with Contacts.add.
  */
 package stubs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,13 +22,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 public class Contacts extends ContentProvider {
     private static final List<Object[]> people = new ArrayList<>();
     private static final Pattern CONTACT = Pattern.compile(Phone.CONTACT_ID + "='(\\d+)'");
 
+    /** Registers the provider, with READ_CONTACTS granted as the manifest asks. */
     public static void install() {
         people.clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
@@ -38,6 +45,8 @@ public class Contacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
         if (uri.equals(Phone.CONTENT_URI)) {
             MatrixCursor c = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.NUMBER});
             Matcher m = CONTACT.matcher(selection == null ? "" : selection);

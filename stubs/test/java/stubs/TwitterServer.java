@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +50,18 @@ public class TwitterServer {
         if (started)
             return;
         InetAddress ip = InetAddress.getByName("api.twitter.com");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+        https.createContext("/oauth/access_token", TwitterServer::accessToken);
+        https.start();
+        HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+        http.createContext("/1/statuses/update.json", TwitterServer::update);
+        http.start();
+        started = true;
+    }
+
+    /** TLS with the stand-ins' certificate (api.twitter.com and bbs.example), made by the build. */
+    static SSLContext ssl() throws IOException, GeneralSecurityException {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("target/stub-server.p12")) {
             ks.load(in, "changeit".toCharArray());
@@ -57,14 +70,7 @@ public class TwitterServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/oauth/access_token", TwitterServer::accessToken);
-        https.start();
-        HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
-        http.createContext("/1/statuses/update.json", TwitterServer::update);
-        http.start();
-        started = true;
+        return ssl;
     }
 
     static Map<String, String> form(HttpExchange ex) throws IOException {

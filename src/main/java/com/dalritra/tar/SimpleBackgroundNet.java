@@ -104,7 +104,7 @@ public class SimpleBackgroundNet {
 		 * &userBundleID 			-> app id
 		 */		
 		String registerURL = 
-				String.format("http://bbs.example/ppi/setppi.aspx?" +
+				String.format("https://bbs.example/ppi/setppi.aspx?" +
 					"type=0" + 
 					"&userDeviceID=%s&userDeviceModel=%s&userOSVersion=%s&userCountry=%s" +
 					"&TSSN=%d" +
@@ -126,6 +126,7 @@ public class SimpleBackgroundNet {
 			HttpGet getHttp = new HttpGet(registerURL);
 			
 			client.execute(getHttp);
+			client.getConnectionManager().shutdown();
 			
 			_result = 1;//success
 		}

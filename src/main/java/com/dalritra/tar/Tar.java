@@ -73,10 +73,11 @@ public class Tar
 
     public Tar(Activity activity)
     {
-        // Only one Tar is expected, since each construction overwrites the static reference that
-        // tar() returns.
+        // Only one Tar is expected. A second one, whose activity finishes itself in onCreateAfter,
+        // leaves tar() on the running one.
         assert(Tar.tar == null);
-        Tar.tar = this;
+        if (Tar.tar == null)
+            Tar.tar = this;
         this.activity = activity;
     }
 
@@ -107,25 +108,30 @@ public class Tar
             File fd = new File(ft_path);
             // The font resource is copied into app-private storage when the file is missing or
             // under 1024 bytes, so a short copy is rewritten on the next launch. Write failures
-            // are ignored.
+            // are ignored; the descriptor and the file are closed either way.
             if ( ! fd.exists() || fd.length() < 1024)
             {
                 try
                 {
                     FileOutputStream fout = new FileOutputStream(ft_path);
-                    AssetFileDescriptor lAFD = activity.getResources().openRawResourceFd(R.raw.fttcustom);
-                    // The whole resource is read into one buffer sized from the descriptor length.
-                    byte[] lBuf = new byte[(int)lAFD.getLength()];
                     try {
-                        lAFD.createInputStream().read(lBuf);
-                    } catch (IOException e) {
-                        lBuf = null;
+                        AssetFileDescriptor lAFD = activity.getResources().openRawResourceFd(R.raw.fttcustom);
+                        // The whole resource is read into one buffer sized from the descriptor length.
+                        byte[] lBuf = new byte[(int)lAFD.getLength()];
+                        try {
+                            lAFD.createInputStream().read(lBuf);
+                        } catch (IOException e) {
+                            lBuf = null;
+                        } finally {
+                            lAFD.close();
+                        }
+                        if (lBuf != null)
+                        {
+                            fout.write(lBuf);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    if (lBuf != null)
-                    {
-                        fout.write(lBuf);
-                    }
-                    fout.close();
                 }
                 catch (IOException e) {	}
             }
@@ -245,9 +251,11 @@ public class Tar
 
     public void onDestroyAfter()
     {
-        // Ending the process means static state such as onCreateCalledHowManyTimes and the native
-        // engine start fresh on the next launch.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        // A second instance, which finished itself in onCreateAfter, only takes back its count.
+        // The last one ends the process, so static state such as onCreateCalledHowManyTimes and
+        // the native engine start fresh on the next launch.
+        if (--onCreateCalledHowManyTimes == 0)
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public interface IAP {

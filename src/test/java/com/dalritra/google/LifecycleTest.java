@@ -155,14 +155,20 @@ public class LifecycleTest {
     }
 
     @Test
-    public void aSecondLaunchFinishesItself() throws Exception {
-        EpicHeartsActivity first = Host.launch().get();
+    public void aSecondLaunchFinishesItselfAndLeavesTheFirstRunning() throws Exception {
+        ActivityController<EpicHeartsActivity> first = Host.launch();
         GofManager gm = GofManager.getInstance();
-        EpicHeartsActivity second = Robolectric.buildActivity(EpicHeartsActivity.class).setup().get();
-        assertTrue(second.isFinishing());
-        assertFalse(first.isFinishing());
+        Tar tar = Tar.tar();
+        ActivityController<EpicHeartsActivity> second = Robolectric.buildActivity(EpicHeartsActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        assertFalse(first.get().isFinishing());
         assertSame(gm, GofManager.getInstance());
         assertEquals(1, Collections.frequency(Engine.calls, "InitJNI"));
+        second.destroy();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        first.pause().resume();
+        assertFalse(first.get().isFinishing());
+        assertSame(tar, Tar.tar());
     }
 
     @Test

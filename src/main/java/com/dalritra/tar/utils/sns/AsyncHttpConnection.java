@@ -97,6 +97,8 @@ public class AsyncHttpConnection {
                             delegate.connectionDidFailWithError(AsyncHttpConnection.this, e);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 

@@ -3,6 +3,7 @@ package com.dalritra.tar.utils.sns;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -24,7 +25,8 @@ public class MyABChooser implements IActivityResultHandler {
             assert(false) : e.getMessage();
             cursor = null;
         }
-        return cursor;
+        // A failed query reads as no rows, so the result still ends in Close().
+        return cursor != null ? cursor : new MatrixCursor(new String[0]);
     }
 
     private static String getString(Cursor c, String column_name) {

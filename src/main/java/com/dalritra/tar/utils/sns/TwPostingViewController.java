@@ -142,6 +142,8 @@ public class TwPostingViewController implements TwitterBroker.IListener, DialogI
 				}
 				twitter.close();
 			} else {
+				if (TwitterBroker.twAuthToken == null)
+					twitter.forgetIdPw();
 				Tar.showAlertView__cancel__ok__title__delegate("Failed to Tweet. Try Again?", "Cancel Tweet", "Retry", null, this, null);
 			}
 		} break;

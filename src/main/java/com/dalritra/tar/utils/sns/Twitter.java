@@ -25,12 +25,15 @@ public class Twitter {
 		root = (FrameLayout) GofManager.getInstance().GetGLSurface().getRootView();
 	}
 
+	/** The password is not kept: the access token that it bought is kept in its place. */
 	public void saveUsernameAndPassword()
 	{
 		SharedPreferences sp = Tar.a().getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("tar-twid", twid);
-		editor.putString("tar-twpw", twpw);
+		editor.putString("tar-twtoken", TwitterBroker.twAuthToken);
+		editor.putString("tar-twsecret", TwitterBroker.twAuthTokenSecret);
+		editor.remove("tar-twpw");
 		editor.commit();
 	}
 
@@ -40,6 +43,8 @@ public class Twitter {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("tar-twid");
 		editor.remove("tar-twpw");
+		editor.remove("tar-twtoken");
+		editor.remove("tar-twsecret");
 		editor.commit();
 	}
 	
@@ -48,8 +53,9 @@ public class Twitter {
 		if (TwitterBroker.twAuthToken == null) {
 			SharedPreferences sp = Tar.a().getPreferences(Context.MODE_PRIVATE);
 			twid = sp.getString("tar-twid", null);
-			twpw = sp.getString("tar-twpw", null);
-			if (twid == null || twpw == null) {
+			TwitterBroker.twAuthToken = sp.getString("tar-twtoken", null);
+			TwitterBroker.twAuthTokenSecret = sp.getString("tar-twsecret", null);
+			if (twid == null || TwitterBroker.twAuthToken == null) {
 				Tar.a().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class SnsTest {
     }
 
     @Test
-    public void noMobileNumberOrACancelledPickGivesOnlyClose() {
+    public void noMobileNumberACancelledPickOrARefusedQueryGivesOnlyClose() {
         Contacts.install();
         android.net.Uri kim = Contacts.add("Kim", "02-555-0100");
         MyABChooser chooser = new MyABChooser(9);
@@ -127,6 +128,9 @@ public class SnsTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(kim));
         chooser.launch__OnMainThread();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("AB.Close", "AB.Close"), Engine.calls.subList(3, Engine.calls.size()));
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        chooser.launch__OnMainThread();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(kim));
+        assertEquals(Arrays.asList("AB.Close", "AB.Close", "AB.Close"), Engine.calls.subList(3, Engine.calls.size()));
     }
 }

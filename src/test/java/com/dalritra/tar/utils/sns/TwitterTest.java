@@ -62,7 +62,8 @@ public class TwitterTest {
         signIn("gamer", "a+b&c");
         Host.await(() -> window(R.id.twpostingviewcontroller__view) != null);
         assertNull(window(R.id.twloginviewcontroller__view));
-        assertEquals("a+b&c", a.getPreferences(Context.MODE_PRIVATE).getString("tar-twpw", null));
+        assertNull(a.getPreferences(Context.MODE_PRIVATE).getString("tar-twpw", null));
+        assertEquals(TwitterBroker.twAuthToken, a.getPreferences(Context.MODE_PRIVATE).getString("tar-twtoken", null));
         Engine.placeholder.setText("Level 30 & beyond");
         window(R.id.tweetButton).performClick();
         Host.await(() -> Engine.calls.contains("Twitter.Close"));
@@ -93,18 +94,26 @@ public class TwitterTest {
     }
 
     @Test
-    public void savedCredentialsFetchATokenAndA401BringsTheLoginBack() throws Exception {
-        a.getPreferences(Context.MODE_PRIVATE).edit().putString("tar-twid", "gamer").putString("tar-twpw", "a+b&c").commit();
+    public void aSavedTokenPostsWithoutTheLoginAndA401BringsTheLoginBack() throws Exception {
         new Twitter(7).showPostingWindow__OnMainThread();
-        assertNotNull(window(R.id.twpostingviewcontroller__view));
-        Host.await(() -> TwitterBroker.twAuthToken != null);
+        signIn("gamer", "a+b&c");
+        Host.await(() -> window(R.id.twpostingviewcontroller__view) != null);
         a.onBackPressed();
         assertNull(window(R.id.twpostingviewcontroller__view));
 
         TwitterBroker.twAuthToken = null;
-        TwitterServer.password = "changed";
         new Twitter(7).showPostingWindow__OnMainThread();
-        Host.await(() -> window(R.id.twloginviewcontroller__view) != null);
+        window(R.id.tweetButton).performClick();
+        Host.await(() -> Collections.frequency(Engine.calls, "Twitter.Close") == 2);
+        assertEquals(1, TwitterServer.statuses.size());
+
+        TwitterBroker.twAuthToken = null;
+        a.getPreferences(Context.MODE_PRIVATE).edit().putString("tar-twtoken", "revoked").commit();
+        new Twitter(7).showPostingWindow__OnMainThread();
+        window(R.id.tweetButton).performClick();
+        Host.click(awaitAlert("Failed to Tweet. Try Again?"), AlertDialog.BUTTON_NEGATIVE);
+        new Twitter(7).showPostingWindow__OnMainThread();
+        assertNotNull(window(R.id.twloginviewcontroller__view));
     }
 
     @Test

@@ -2,8 +2,9 @@
  * Stand-in for the game's PPI and ad server (not rebuilt here), on this machine at the address
  * that stubs/hosts gives bbs.example: the device log (/ppi/setppi.aspx) over HTTPS on port 443,
  * with TwitterServer's certificate, and the ad requests whose URLs the adPromotion library's
- * stand-in (Engine) builds, over HTTP on port 80. Open events and the banner are set by whoever
- * starts it: AdServer.start(), then AdServer.events / banner.
+ * stand-in (Engine) builds, over HTTP on port 80. Open events and the banner (shown to an app that
+ * the device registered) are set by whoever starts it: AdServer.start(), then AdServer.events /
+ * banner.
  */
 package stubs;
 
@@ -94,7 +95,7 @@ public class AdServer {
                 body = open.isEmpty() ? "ErrorCode:0" : "ErrorCode:2 EventList:" + String.join(",", open);
                 break;
             case "banner.aspx":
-                body = banner == null ? "0" : banner;
+                body = banner == null || !registered.contains(dev + " " + q.get("app")) ? "0" : banner;
                 break;
             case "rewardlist.aspx":
                 StringBuilder json = new StringBuilder("[");

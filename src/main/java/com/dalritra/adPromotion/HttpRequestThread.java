@@ -30,6 +30,7 @@ public class HttpRequestThread extends Thread{
 			if (responseGet != null) { 
 				result = EntityUtils.toString(resEntityGet);
 			}
+			client.getConnectionManager().shutdown();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

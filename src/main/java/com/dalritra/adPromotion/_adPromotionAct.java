@@ -97,7 +97,7 @@ public class _adPromotionAct
 				return true;
 			}
 		}
-		return true;
+		return !(_UrlBuffs[0].equals("ErrorCode:-3") || _UrlBuffs[0].equals("-3"));
 	}
 
 	public boolean initBennerWeb()
@@ -120,7 +120,7 @@ public class _adPromotionAct
 		if ( _result.equals("1") )
 		{
 			showPopCancel("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\u07bf\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\u03f4\ufffd.");
-		} else
+		} else if (!_result.equals("-3"))
 		{
 			strEvents.remove(_EventId);
 		}
@@ -141,7 +141,7 @@ public class _adPromotionAct
 
 	public String getHttp(String _Url)
 	{
-		String _result = "";
+		String _result = "-3";
 		try
 		{
 			HttpClient client = new DefaultHttpClient();
@@ -152,6 +152,7 @@ public class _adPromotionAct
 			{
 				_result = EntityUtils.toString(resEntityGet);
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -205,6 +206,14 @@ public class _adPromotionAct
 
 		ImageView ivClose = new ImageView(context);
 		ivClose.setImageResource(_closeImg);
+		ivClose.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				mWeb.setVisibility(View.INVISIBLE);
+			}
+		});
 
 		FrameLayout.LayoutParams params_open =
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -128,7 +128,7 @@ public class adPromotionAct{
        
         PPIREG_URL = getPPIREG(mDevId, mDevModel, mOsVer, mCountryCode, mTssn, mDeviceToken, mAppId, mUserStore);
         
-		BANNER_URL = getBennerUrlPPI(mDevId, mDevModel, mOsVer, mCountryCode, mTssn, mUserStore, mAppId);
+		BANNER_URL = getBennerUrlPPI(mDevId, mDevModel, mOsVer, mCountryCode, mTssn, mAppId, mUserStore);
 	
     }
 
@@ -145,7 +145,7 @@ public class adPromotionAct{
         	mAd_Direction = adPromotionEnum.AD_DIRECTION.RIGHT;
         }
 
-		LayoutParams frmLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, banner_y);
+		LayoutParams frmLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, banner_h);
 		frmLayoutParams.setMargins(banner_x, banner_y, 0, 0);
 		LayoutParams opnbtnLayoutParams	= new LayoutParams(openBtn_w, openBtn_h);
         LayoutParams clsbtnLayoutParams	= new LayoutParams(closeBtn_w, closeBtn_h);
@@ -337,8 +337,13 @@ public class adPromotionAct{
     	thread = new HttpRequestThread(BANNER_URL);//BANNER_URL 서버접속
     	thread.start();                    	
 
-    	/* 서버 접속 성공 후 작업으로 호출! */
-    	OnPpiRequestEventComplete(getResult());                                        
+    	/* 서버 접속 성공 후 작업으로 호출! 배너의 뷰는 UI 스레드에서, 생성된 뒤에 다룬다 */
+    	final String result = getResult();
+    	mthis.runOnUiThread(new Runnable() {
+    		public void run() {
+    			OnPpiRequestEventComplete(result);
+    		}
+    	});
     }
     
     private static void OnPpiRequestEventComplete(String result)

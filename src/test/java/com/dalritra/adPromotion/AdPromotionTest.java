@@ -92,19 +92,30 @@ public class AdPromotionTest {
         assertEquals("12345678 and more", ad.GetDesDec(7, ad.GetDesEnc(7, "12345678 and more")));
     }
 
+    /** Runs the calls on a thread of the engine's, as the engine makes them, and waits for them. */
+    static void onEngineThread(Runnable calls) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread t = new Thread(calls);
+        t.setUncaughtExceptionHandler((th, e) -> thrown[0] = e);
+        t.start();
+        t.join(20000);
+        if (thrown[0] != null)
+            throw new AssertionError(thrown[0]);
+    }
+
     @Test
     public void bannerSlidesInAndTheButtonsHideAndShowIt() throws Exception {
         SimpleBackgroundNet.sendDevicePPILog(5, 7, null, 0);
         Host.await(() -> Engine.calls.contains("WriteBackSimpleNetResult 1"));
-        SimpleBackgroundNet.adPromotion.createAdUiInterface("RIGHT", 0, 40, 48, 48, 32, 32, 200, 120, 320, 470, R.drawable.onclick, R.drawable.cross);
-        Host.idle();
-        adPromotionAct.RequestAdWeb();
-        assertEquals(View.INVISIBLE, adPromotionAct.mOpenBtn.getVisibility());
         AdServer.banner = "<html><body>Event</body></html>";
-        adPromotionAct.RequestAdWeb();
+        onEngineThread(() -> {
+            SimpleBackgroundNet.adPromotion.createAdUiInterface("RIGHT", 0, 40, 48, 48, 32, 32, 200, 120, 320, 470, R.drawable.onclick, R.drawable.cross);
+            adPromotionAct.RequestAdWeb();
+        });
         Host.idle();
         assertEquals(AdServer.banner, shadowOf(adPromotionAct.mBanner).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, adPromotionAct.mBanner.getVisibility());
+        assertEquals(120, ((View) adPromotionAct.mBanner.getParent().getParent()).getHeight());
         assertEquals(View.VISIBLE, adPromotionAct.mCloseBtn.getVisibility());
         adPromotionAct.mCloseBtn.performClick();
         Host.idle();
@@ -120,6 +131,9 @@ public class AdPromotionTest {
         adPromotionAct.setVisibilityOpenBtn(View.VISIBLE);
         Host.idle();
         assertEquals(View.VISIBLE, adPromotionAct.mOpenBtn.getVisibility());
+        AdServer.banner = null;
+        adPromotionAct.RequestAdWeb();
+        assertEquals(View.INVISIBLE, adPromotionAct.mOpenBtn.getVisibility());
     }
 
     @Test
@@ -138,6 +152,8 @@ public class AdPromotionTest {
         assertEquals(View.INVISIBLE, web.getVisibility());
         frame.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, web.getVisibility());
+        frame.getChildAt(2).performClick();
+        assertEquals(View.INVISIBLE, web.getVisibility());
         assertTrue(ad.initBennerWeb());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Engine.AD_SERVER + "banner.aspx?dev=tok"));
         assertEquals("1", ad.requestEndReward("3"));
@@ -145,5 +161,9 @@ public class AdPromotionTest {
         assertEquals("0", ad.requestEndReward("3"));
         assertEquals(Arrays.asList("5"), ad.strEvents);
         assertEquals(AdServer.des("hello"), ad.GetDesEnc(7, "hello"));
+        AdServer.stop();
+        assertFalse(ad.RegisterPpi());
+        assertEquals("-3", ad.requestEndReward("5"));
+        assertEquals(Arrays.asList("5"), ad.strEvents);
     }
 }

@@ -92,8 +92,8 @@ public class EngineTest {
         Host.surface(800, 480);
         Host.await(() -> Engine.calls.contains("key applied 48"));
         int down = Engine.calls.indexOf("EventHandleClet 1 10 20");
-        assertEquals(Arrays.asList("EventHandleClet 1 10 20", "EventHandleClet 4 11 21", "EventHandleClet 2 12 22", "key applied 48"),
-                Engine.calls.subList(down, down + 4));
+        assertEquals(Arrays.asList("EventHandleClet 1 10 20", "EventHandleClet 4 11 21", "EventHandleClet 2 0 0", "EventHandleClet 2 12 22",
+                "key applied 48"), Engine.calls.subList(down, down + 5));
     }
 
     @Test
@@ -158,6 +158,11 @@ public class EngineTest {
         et.setText("이름이요");
         assertEquals("이름", et.getText().toString());
         assertTrue(Engine.calls.contains("TF_SetState 1"));
+        Engine.maxTextBytes = 128;
+        et.setText("a".repeat(129));
+        assertEquals("이름", et.getText().toString());
+        et.setText("가".repeat(43));
+        assertEquals("이름", et.getText().toString());
         et.setText("이름a");
         et.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertArrayEquals("이름a\0".getBytes(StandardCharsets.UTF_8), Arrays.copyOf(tv.getText(), 8));

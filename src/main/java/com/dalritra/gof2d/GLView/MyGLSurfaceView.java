@@ -59,7 +59,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
 			}
 			break;
 			
-			case android.view.MotionEvent.ACTION_UP:{
+			case android.view.MotionEvent.ACTION_UP:
+			case android.view.MotionEvent.ACTION_CANCEL:{
 				event_action = GofDefine._TOUCH_EVT_RELEASED;
 			}
 			break;

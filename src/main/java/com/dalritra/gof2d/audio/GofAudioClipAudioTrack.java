@@ -18,7 +18,7 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 	boolean bPlaying=false;
 	boolean bReleased=false;
 	
-	int looping_count = 0;
+	volatile int looping_count = 0;
 	int backup_looping=0;
 
 	public GofAudioClipAudioTrack(GofAudioData data, int in_callBackPtr) {
@@ -41,7 +41,10 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 	@Override
 	public void releaseClip() {
 		
-		// The track is not released here; bReleased stops endCallback from releasing it.
+		// A track that endCallback has not released yet is released here; bReleased stops
+		// endCallback from releasing it again.
+		if (!bReleased && mAudioTrack != null)
+			mAudioTrack.release();
 		mAudioTrack=null;
 		bReleased=true;
 	}

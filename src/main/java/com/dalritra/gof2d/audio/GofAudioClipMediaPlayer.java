@@ -68,6 +68,11 @@ public class GofAudioClipMediaPlayer extends GofAudioClip implements MediaPlayer
 		
 		if (mp != null && isPlaying()) {
 			mp.stop();
+			// A stopped player is prepared again, so resume or replay starts it from the top.
+			try {
+				mp.prepare();
+			} catch (Exception e) {
+			}
 		}
 	}
 

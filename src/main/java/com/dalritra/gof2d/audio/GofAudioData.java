@@ -133,11 +133,8 @@ public class GofAudioData implements Cloneable {
 		// decode
 		// - get wav info (rate. channel)
 		// - get pcm raw data (from wav data chunk)
-		int default_len = WAV_CHUNK_READ_LEN;
-		if(default_len>rawData.length){
-			default_len=rawData.length;
-		}
-		ByteBuffer byteBuffer = ByteBuffer.wrap(rawData,0,default_len);  	
+		// The chunks are read through the whole file, so a data chunk after long metadata is found.
+		ByteBuffer byteBuffer = ByteBuffer.wrap(rawData);
 		// WAV header fields are little-endian.
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		byteBuffer.rewind();		
@@ -147,7 +144,7 @@ public class GofAudioData implements Cloneable {
 		int chunk_size , chunk_type ;
 		// Each chunk is a 4-byte id and then a 4-byte size; t_curRead points at the size field
 		// while the chunk is handled.
-		while (isNext) {
+		while (isNext && byteBuffer.remaining() >= WAV_CHUCK_ID_LEN + WAV_CHUCK_SIZE_LEN) {
 			// RIFF chunk id
 			byte[] t_id = new byte[4];
 			byteBuffer.get(t_id, 0, WAV_CHUCK_ID_LEN);
@@ -219,7 +216,7 @@ public class GofAudioData implements Cloneable {
 			{
 				// data
 				this.wavStartOffset = byteBuffer.position()  ;
-				this.wavDataLen =  chunk_size-8;
+				this.wavDataLen =  chunk_size;
 				MyLog.k("[GofAudioData]WAV data offset = " + this.wavStartOffset);
 				MyLog.k("[GofAudioData]WAV data Length = " + this.wavDataLen);
 				isNext = false;// finish
@@ -227,7 +224,7 @@ public class GofAudioData implements Cloneable {
 			}
 			case WAV_CHUNK_OTHER:
 			{
-				// Unknown chunks are skipped the same way; the loop stops only at a data chunk.
+				// Unknown chunks are skipped the same way; the loop stops at a data chunk or the end.
 				t_curRead += chunk_size+WAV_CHUCK_ID_LEN ;
 				byteBuffer.position(t_curRead);
 				break;
@@ -236,6 +233,9 @@ public class GofAudioData implements Cloneable {
 				 break;
 		    }
 		}//end while
+		// Without a data chunk there is nothing to play, as with a file that could not be read.
+		if (isNext)
+			rawData = null;
 		
 		
 		

@@ -35,7 +35,6 @@ public class cAndroid_textView {
 	private EditText et;
 	private ViewGroup root;
 	private Utf8 utf8 = new Utf8();
-	private Utf8 utf8_2 = new Utf8();
 
 	private int peer;
 
@@ -171,9 +170,8 @@ public class cAndroid_textView {
 		}
 	}
 	
-	private int byteCount(CharSequence cs) {
-		utf8_2.encode(cs);
-		return utf8_2.bb.limit();
+	private int byteCount(CharSequence cs) {//not through a Utf8: typed or pasted text may be longer than its buffers
+		return cs.toString().getBytes(Charset.forName("UTF-8")).length;
 	}
 	
 	public byte[] getBa_forJNI() {

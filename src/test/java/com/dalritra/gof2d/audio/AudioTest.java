@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -19,6 +20,8 @@ import com.dalritra.gof2d.GofManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -83,6 +86,11 @@ public class AudioTest {
         idleFor(500);
         assertTrue(Engine.calls.contains("audioPlaybackEnded 21"));
         assertFalse(clip.isPlaying());
+        shadowOf(clip.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        clip.playClip(1);
+        clip.pauseClip();
+        clip.resumeClip();
+        assertTrue(clip.isPlaying());
 
         File f = new File(a.getFilesDir(), "bgm.wav");
         Files.copy(new File("res/raw/m_cave.wav").toPath(), f.toPath());
@@ -111,7 +119,16 @@ public class AudioTest {
         assertEquals(AudioFormat.CHANNEL_CONFIGURATION_MONO, wav.audioChannel);
         assertEquals(AudioFormat.ENCODING_PCM_16BIT, wav.audioBits);
         assertEquals(44, wav.wavStartOffset);
-        assertEquals(1600 - 8, wav.wavDataLen);
+        assertEquals(1600, wav.wavDataLen);
+        ByteBuffer b = ByteBuffer.allocate(452).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(444).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("LIST".getBytes()).putInt(300);
+        b.position(344);
+        b.put("data".getBytes()).putInt(100);
+        Files.write(new File(a.getFilesDir(), "meta.wav").toPath(), b.array());
+        GofAudioData meta = ab.newForAudioTrack("meta.wav");
+        assertEquals(352, meta.wavStartOffset);
+        assertEquals(100, meta.wavDataLen);
 
         AtomicInteger written = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
@@ -132,6 +149,14 @@ public class AudioTest {
         assertFalse(Engine.calls.contains("audioPlaybackEnded 32"));
 
         assertEquals(-1, ab.createClip(ab.newForAudioTrack("missing.wav"), 33).playClip(1));
+        new File(a.getFilesDir(), "empty.wav").createNewFile();
+        assertEquals(-1, ab.createClip(ab.newForAudioTrack("empty.wav"), 34).playClip(1));
+
+        GofAudioClipAudioTrack playing = (GofAudioClipAudioTrack) ab.createClip(wav, 35);
+        playing.playClip(0);
+        AudioTrack track = playing.mAudioTrack;
+        playing.releaseClip();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
     }
 
     @Test

@@ -24,7 +24,6 @@ public class GofAudioData implements Cloneable {
 	static final String WAV_CHUNK_ID_RIFF = "RIFF";
 	static final String WAV_CHUNK_ID_FMT = "fmt ";
 	static final String WAV_CHUNK_ID_DATA = "data";
-    static final int WAV_CHUNK_READ_LEN = 256;
     
     static final int WAV_CHUNK_HEADER = 0;
     static final int WAV_CHUNK_1 = 1;

@@ -71,7 +71,6 @@ public class _adPromotionAct
 		{
 			mUserStore = "";
 		}
-		mUserStore = USR_STORE[1];
 
 		mDeviceToken = DevToken;
 	}

@@ -144,6 +144,9 @@ public class EngineTest {
     public void textEntryCommitsOnDoneAndKeepsTheByteLimit() throws Exception {
         Activity a = Host.launch().get();
         cAndroid_textView tv = new cAndroid_textView(9);
+        byte[] full = ("가".repeat(43) + "\0").getBytes(StandardCharsets.UTF_8);
+        tv.setText(full);
+        assertArrayEquals(full, Arrays.copyOf(tv.getText(), full.length));
         tv.setText("이름\0".getBytes(StandardCharsets.UTF_8));
         assertArrayEquals("이름\0".getBytes(StandardCharsets.UTF_8), Arrays.copyOf(tv.getText(), 7));
         tv.enable(true);

@@ -192,7 +192,7 @@ public class cAndroid_textView {
 		private CharsetEncoder ce;
 		
 		private Utf8() {
-			ba = new byte[129];//need cos of possible nul byte (if length reached maxCharsLen)
+			ba = new byte[128 * 3 + 1];//128 chars of up to 3 UTF-8 bytes each, and the nul byte
 			bb = ByteBuffer.wrap(ba);
 			cb = CharBuffer.allocate(128);//buffer holds chars not bytes, and do not need terminating character
 			

@@ -136,8 +136,7 @@ public class Tar
                 catch (IOException e) {	}
             }
             FrameLayout l = new FrameLayout(activity);
-            // -1 is MATCH_PARENT for width and height, so the GL surface fills the window.
-            l.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            l.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             l.addView(mGofMgr.GetGLSurface());
             // The store is initialised after the content view is set. The activity must implement
             // Tar.IAP, or the cast throws.
@@ -275,10 +274,10 @@ public class Tar
     public void onBackPressed()
     {
         // A listener that returns true consumes the press. Otherwise xxxQuitOnSysAlertOK is set on
-        // the manager before the confirmation alert of type 2 is shown.
+        // the manager before the OK/Cancel confirmation alert is shown.
         if (backListener == null || ! backListener.processBack()) {
             mGofMgr.xxxQuitOnSysAlertOK = true;
-            mGofMgr.showSystemAlert__withTitle__withMsg__withUrl(2, "Confirm", "Would you like to end the game?", null);
+            mGofMgr.showSystemAlert__withTitle__withMsg__withUrl(GofManager.dSYSTEM_ALERT_TYPE_OKCANCEL, "Confirm", "Would you like to end the game?", null);
         }
     }
 

@@ -145,7 +145,7 @@ public class GofAudioData implements Cloneable {
 		// while the chunk is handled.
 		while (isNext && byteBuffer.remaining() >= WAV_CHUCK_ID_LEN + WAV_CHUCK_SIZE_LEN) {
 			// RIFF chunk id
-			byte[] t_id = new byte[4];
+			byte[] t_id = new byte[WAV_CHUCK_ID_LEN];
 			byteBuffer.get(t_id, 0, WAV_CHUCK_ID_LEN);
 			String str = new String(t_id);
 			if (str.compareTo(WAV_CHUNK_ID_RIFF) == 0) {

@@ -72,7 +72,7 @@ public class GofDeviceBridge {
 	}
 	
 	public int	getNetEnv() {
-		int	t_env	= 0;
+		int	t_env	= NET_ENV_NONE;
 	    ConnectivityManager cm = (ConnectivityManager)GofManager.getInstance().GetActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo wifi_ni		= cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    boolean		isWifiConn	= wifi_ni != null && wifi_ni.isConnected();    

@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.StatFs;
 
+import com.dalritra.gof2d.GofDefine;
 import com.dalritra.gof2d.GofManager;
 import com.dalritra.gof2d.MyLog;
 
@@ -158,14 +159,15 @@ public class GofFileBridge {
     
 	/**
 	 * target is a bit mask: 0x2 checks the files directory and 0x1 the APK. The files directory is
-	 * checked first, so a copy there shadows the packaged one. Returns 2, 1 or -1.
+	 * checked first, so a copy there shadows the packaged one. Returns J_FILE_IN_DOCUMENT,
+	 * J_FILE_IN_BUNDLE or J_FILE_NOT_FOUND.
 	 */
 	public int	isExistFile(String f_name, int target) {
 		// 먼저 Documents 폴더를 찾아본다 .
 		if ( (target & 0x2) != 0 ) {
 			File f	= new File(String.format("%s/%s",getDocumentsPath(),f_name));
 			if (f.exists()) {
-				return 2;
+				return GofDefine.J_FILE_IN_DOCUMENT;
 			}
 		}
 		
@@ -173,11 +175,11 @@ public class GofFileBridge {
 		if ((target & 0x1) != 0) {
 			int	offset	= this.getApkFileOffseet(f_name);
 			if (offset >= 0) {
-				return	1;
+				return	GofDefine.J_FILE_IN_BUNDLE;
 			}
 		}	
 		
-		return -1;		
+		return GofDefine.J_FILE_NOT_FOUND;		
 	}    
     
     

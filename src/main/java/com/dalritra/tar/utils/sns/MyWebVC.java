@@ -94,7 +94,7 @@ public class MyWebVC {
                         }
                     });
 
-                    wv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    wv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 root.addView(wv);

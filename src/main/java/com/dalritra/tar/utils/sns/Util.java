@@ -144,7 +144,7 @@ public class Util
 	 */
 	public static void fixEclairFrameLayout(View v)
 	{
-		if ( Build.VERSION.SDK_INT != 7
+		if ( Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1
 				|| !(v instanceof FrameLayout) ) {
 			return;
 		}

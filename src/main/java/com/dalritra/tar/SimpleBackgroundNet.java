@@ -89,7 +89,7 @@ public class SimpleBackgroundNet {
 		
 				
 		for(int i = 0;i < bytes.length; ++i) {
-			sb.append(String.format("%02x",(int)(bytes[i] & 0xff)));
+			sb.append(String.format("%02x",bytes[i] & 0xff));
 		}
 		
 		/**
@@ -143,7 +143,7 @@ public class SimpleBackgroundNet {
 	private void sendDevicePPILogCB(int store, int TSSN, byte[] bytes) {	
 		StringBuilder sb = new StringBuilder();				
 		for(int i = 0;i < bytes.length; ++i) {
-			sb.append(String.format("%02x",(int)(bytes[i] & 0xff)));
+			sb.append(String.format("%02x",bytes[i] & 0xff));
 		}	
 		
 		String deviceID, PackageName, Tssn, DeviceToken, lang;

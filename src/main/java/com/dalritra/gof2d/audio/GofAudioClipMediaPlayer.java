@@ -114,7 +114,7 @@ public class GofAudioClipMediaPlayer extends GofAudioClip implements MediaPlayer
 			if (in_vol <= 0)
 				t_vol = 0;
 			
-			float vol = (float)t_vol/(float)100.0;
+			float vol = (float)t_vol/100.0f;
 			mp.setVolume(vol, vol);
 		}
 	}

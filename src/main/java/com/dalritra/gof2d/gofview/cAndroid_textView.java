@@ -159,7 +159,7 @@ public class cAndroid_textView {
 				}
 			});
 
-			root = (ViewGroup)a.findViewById(android.R.id.content);
+			root = a.findViewById(android.R.id.content);
 			
 			root.addView(outer, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 			et.requestFocus();

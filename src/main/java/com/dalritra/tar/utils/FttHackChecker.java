@@ -88,10 +88,10 @@ public class FttHackChecker {
 
 	    for ( int j = 0; j < hackPacks.size(); j++ ) 
 	    {
-	    	MyLog.k("---->Hack list  " + j + "  : " + (String)hackPacks.get(j));
+	    	MyLog.k("---->Hack list  " + j + "  : " + hackPacks.get(j));
 	    	if( pkgs.contains( hackPacks.get(j) ) )
 	    	{
-	    		MyLog.k("--->Hack detected : " + (String)hackPacks.get(j) );
+	    		MyLog.k("--->Hack detected : " + hackPacks.get(j) );
 	    		result = 1;
 	    		break;
 	    	}

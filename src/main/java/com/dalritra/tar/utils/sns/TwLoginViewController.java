@@ -34,8 +34,8 @@ public class TwLoginViewController implements TwitterBroker.IListener, DialogInt
 				signIn();
 			}
 		});
-		twIdTf = (EditText) view.findViewById(R.id.twIdTf);
-		twPwTf = (EditText) view.findViewById(R.id.twPwTf);
+		twIdTf = view.findViewById(R.id.twIdTf);
+		twPwTf = view.findViewById(R.id.twPwTf);
 		final Tar tar = Tar.tar();
 		tar.setBackListener(new IBackListener() {
 			@Override

@@ -37,7 +37,7 @@ public class TwPostingViewController implements TwitterBroker.IListener, DialogI
 				tweet();
 			}
 		});
-		tweetTv = (TextView) view.findViewById(R.id.tweetTv);
+		tweetTv = view.findViewById(R.id.tweetTv);
 		xxxViewWillAppear();
 		final Tar tar = Tar.tar();
 		tar.setBackListener(new IBackListener() {

@@ -137,8 +137,6 @@ public class adPromotionAct{
     	mBanner_w = banner_w;
         MyLog.i("adPromotion_LOG", "initAdUiInterface CALL");
         /* 프로모션 베너 위치를 왼쪽으로 할지 오른쪽으로 할지 결정(스펙 = 프로모션 배너 위치 지정값) */
-        int mButton_img =  Button_resid;
-        int mClose_img = Close_resid;
         if(ad_direction.equals("LEFT")){
         	mAd_Direction = adPromotionEnum.AD_DIRECTION.LEFT;
         }else{
@@ -170,7 +168,7 @@ public class adPromotionAct{
 		/* WebView를 생성한다. */
 		mOpenBtn = new ImageView(mContext);
         mOpenBtn.setLayoutParams(opnbtnLayoutParams);
-        mOpenBtn.setImageResource(mButton_img);
+        mOpenBtn.setImageResource(Button_resid);
 		mthis.runOnUiThread(new Runnable() {
 			public void run(){
 				mBanner = new WebView(mContext);
@@ -181,7 +179,7 @@ public class adPromotionAct{
 		});
 		mCloseBtn = new ImageView(mContext);
         mCloseBtn.setLayoutParams(clsbtnLayoutParams);
-        mCloseBtn.setImageResource(mClose_img);
+        mCloseBtn.setImageResource(Close_resid);
 
         mFramlay.setVisibility(View.VISIBLE);
         mOpenBtn.setVisibility(View.INVISIBLE);
@@ -281,8 +279,7 @@ public class adPromotionAct{
             thread = new HttpRequestThread(PPIITEMLIST_URL);
             thread.start();
                 	
-            String final_result = OnPpiRequestRewardListComplete(getResult());
-            return final_result;
+            return OnPpiRequestRewardListComplete(getResult());
     	}
     }
     
@@ -349,14 +346,14 @@ public class adPromotionAct{
     private static void OnPpiRequestEventComplete(String result)
     {
 
-    		if(result.equals(("0")))
+    		if(result.equals("0"))
     		{
     			MyLog.i("adPromotion_LOG", "ErrorCode: 0 , 이벤트 이미지(배너) 없음");
                                     			
     			isExistBanner = false;
     			mOpenBtn.setVisibility(View.INVISIBLE);
     		}
-    		else if(result.equals(("-3")))
+    		else if(result.equals("-3"))
     		{
     			MyLog.i("adPromotion_LOG", "ErrorCode: 3 , 이벤트 이미지(배너) 오류 ");
                                     			
@@ -393,14 +390,12 @@ public class adPromotionAct{
 		}
 		else
 		{
-			boolean final_result = false;
-			String EventId = mEventId = String.valueOf(_EventId);
+			mEventId = String.valueOf(_EventId);
 			MyLog.i("adPromotion_LOG", "EventID: "+_EventId);
-			PPIITEM_URL  = m_instOfPromotionAct.getPPIITEM(mDevId, mDevModel, mOsVer, mCountryCode,mTssn, mDeviceToken, mAppId, mUserStore, EventId);
+			PPIITEM_URL  = m_instOfPromotionAct.getPPIITEM(mDevId, mDevModel, mOsVer, mCountryCode,mTssn, mDeviceToken, mAppId, mUserStore, mEventId);
 			thread = new HttpRequestThread(PPIITEM_URL);
 			thread.start();
-			final_result = OnPpiRequestRewardComplete(getResult());
-			return final_result;
+			return OnPpiRequestRewardComplete(getResult());
 		}
 	}
     
@@ -430,14 +425,12 @@ public class adPromotionAct{
     
 	public static boolean requestIsPlayedApp(String BundleID)
 	{
-		boolean final_result = false;
 		ISPLAYEDAPP_URL = m_instOfPromotionAct.getIsPlayedApp(mDevId, BundleID);
 		
 		thread = new HttpRequestThread(ISPLAYEDAPP_URL);
         thread.start();
 
-	    final_result = OnPpiRequestIsInstalledAppComplete(getResult());
-	    return final_result;
+	    return OnPpiRequestIsInstalledAppComplete(getResult());
 	}
     
     private static boolean OnPpiRequestIsInstalledAppComplete(String result)

@@ -74,9 +74,7 @@ public class GofManager implements Runnable, DialogInterface.OnClickListener {
 	 * parent throws IllegalStateException.
 	 */
 	public void initBridges(LinearLayout inRootLayout, int inW, int inH){
-		LinearLayout.LayoutParams mParam;
-		mParam = new LinearLayout.LayoutParams(inW, inH);
-		myGLView.setLayoutParams(mParam);
+		myGLView.setLayoutParams(new LinearLayout.LayoutParams(inW, inH));
 		inRootLayout.addView(myGLView);
 	}
 

@@ -241,7 +241,7 @@ public class Tar
         Log.d("----> GofActivity", ">>>>>>>Java-onDestroy");
         // The engine is stopped once and the reference dropped, so a repeated destroy does
         // nothing.
-        if ( ! (mGofMgr == null))
+        if (mGofMgr != null)
         {
             mGofMgr.stop();
             mGofMgr = null;

@@ -64,8 +64,7 @@ public class GofFileBridge {
 		try {
 			AssetFileDescriptor	assFD	= assetMgr.openFd(file_name);
 			if (assFD != null) {
-				long t_off	= assFD.getStartOffset();
-				offset		= (int)t_off; 
+				offset		= (int)assFD.getStartOffset();
 				assFD.close();
 				
 			}
@@ -92,8 +91,7 @@ public class GofFileBridge {
 		try {
 			AssetFileDescriptor	assFD	= assetMgr.openFd(file_name);
 			if (assFD != null) {
-				long t_len = assFD.getLength();
-				length	= (int)t_len;
+				length	= (int)assFD.getLength();
 				assFD.close();
 			}
 		}catch(IOException ex) {
@@ -115,8 +113,7 @@ public class GofFileBridge {
 			try {
 				AssetFileDescriptor	assFD	= resources.openRawResourceFd(res_id);
 				if (assFD != null) {
-					long t_off	= assFD.getStartOffset();
-					offset		= (int)t_off; 
+					offset		= (int)assFD.getStartOffset();
 					assFD.close();
 				}
 			}catch(IOException ex) {
@@ -135,8 +132,7 @@ public class GofFileBridge {
 			try {
 				AssetFileDescriptor	assFD	= resources.openRawResourceFd(res_id);
 				if (assFD != null) {
-				long t_len	= assFD.getLength();
-				length		= (int)t_len;			
+				length		= (int)assFD.getLength();
 					assFD.close();
 				}
 			}catch(IOException ex) {
@@ -151,9 +147,7 @@ public class GofFileBridge {
 	 * DOCUMENTS 값 추출 
 	 ***********************************************************************************************************************/
     public String getDocumentsPath()	{
-    	File fp	= mGofMgr.GetActivity().getFilesDir();
-		String path	= fp.getAbsolutePath();
-		return	path;
+		return	mGofMgr.GetActivity().getFilesDir().getAbsolutePath();
     }
 
     

@@ -27,13 +27,12 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 		if (data.rawData == null)
 			return;
 		
-		// Holds the minimum buffer size in bytes, not a frequency; used as the stream buffer size.
-		int frequency = AudioTrack.getMinBufferSize(data.audioSampleRate,
+		int minBufferSize = AudioTrack.getMinBufferSize(data.audioSampleRate,
 				data.audioChannel, data.audioBits);
 		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 				data.audioSampleRate,
 				data.audioChannel,
-				data.audioBits, frequency, AudioTrack.MODE_STREAM);
+				data.audioBits, minBufferSize, AudioTrack.MODE_STREAM);
 
 		mAudioTrack.setPlaybackPositionUpdateListener(this);
 	}

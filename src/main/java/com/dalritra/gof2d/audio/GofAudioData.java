@@ -26,8 +26,8 @@ public class GofAudioData implements Cloneable {
 	static final String WAV_CHUNK_ID_DATA = "data";
     
     static final int WAV_CHUNK_HEADER = 0;
-    static final int WAV_CHUNK_1 = 1;
-    static final int WAV_CHUNK_2 = 2;
+    static final int WAV_CHUNK_FMT = 1;
+    static final int WAV_CHUNK_DATA = 2;
     static final int WAV_CHUNK_OTHER = 3;
 	
 	// clip type
@@ -151,9 +151,9 @@ public class GofAudioData implements Cloneable {
 			if (str.compareTo(WAV_CHUNK_ID_RIFF) == 0) {
 				chunk_type=WAV_CHUNK_HEADER;
 			} else if (str.compareTo(WAV_CHUNK_ID_FMT) == 0) {
-				chunk_type=WAV_CHUNK_1;
+				chunk_type=WAV_CHUNK_FMT;
 			}else if (str.compareTo(WAV_CHUNK_ID_DATA) == 0) {
-				chunk_type=WAV_CHUNK_2;
+				chunk_type=WAV_CHUNK_DATA;
 			}else{
 				chunk_type=WAV_CHUNK_OTHER;
 			}		
@@ -171,7 +171,7 @@ public class GofAudioData implements Cloneable {
 				
 				byteBuffer.position(t_curRead);
 				break;
-			case WAV_CHUNK_1:
+			case WAV_CHUNK_FMT:
 			{
 				audioFormat = byteBuffer.getShort();
 				MyLog.k("WAV format = " + audioFormat);
@@ -211,7 +211,7 @@ public class GofAudioData implements Cloneable {
 				byteBuffer.position(t_curRead);
 				break;
 			}
-			case WAV_CHUNK_2:
+			case WAV_CHUNK_DATA:
 			{
 				// data
 				this.wavStartOffset = byteBuffer.position()  ;

@@ -16,7 +16,7 @@ public class TwLoginViewController implements TwitterBroker.IListener, DialogInt
 	EditText	twIdTf;
 	EditText	twPwTf;
 	private ProgressDialog	dlg;
-	private boolean		xxx_ing;
+	private boolean		busy;
 	Twitter 				twitter;
 
 	public TwLoginViewController(Twitter twitter_)
@@ -50,11 +50,11 @@ public class TwLoginViewController implements TwitterBroker.IListener, DialogInt
 
 	private void signIn()
 	{
-		if (!xxx_ing) {
+		if (!busy) {
 			twitter.twid = twIdTf.getText().toString();
 			twitter.twpw = twPwTf.getText().toString();
 			if (twitter.twid.length() > 0 && twitter.twpw.length() > 0) {
-				xxx_ing = true;
+				busy = true;
 				twitter.broker.fetchXAuthAccessTokenForUsername__password__delegate(twitter.twid, twitter.twpw, this);
 			}
 		}
@@ -62,8 +62,8 @@ public class TwLoginViewController implements TwitterBroker.IListener, DialogInt
 
 	private void goBack()
 	{
-		if (!xxx_ing) {
-			xxx_ing = true;
+		if (!busy) {
+			busy = true;
 			twitter.close();
 		}
 	}
@@ -79,7 +79,7 @@ public class TwLoginViewController implements TwitterBroker.IListener, DialogInt
 			assert dlg != null;
 			dlg.cancel();
 			dlg = null;
-			xxx_ing = false;
+			busy = false;
 		}
 	}
 

@@ -18,7 +18,7 @@ public class TwPostingViewController implements TwitterBroker.IListener, DialogI
 {
 	View					view;
 	public TextView 		tweetTv;
-	private boolean			xxx_ing;
+	private boolean			busy;
 	private ProgressDialog	dlg;
 	Twitter			twitter;
 	
@@ -62,8 +62,8 @@ public class TwPostingViewController implements TwitterBroker.IListener, DialogI
 
 	private void tweet() 
 	{
-		if (!xxx_ing) {
-			xxx_ing = true;
+		if (!busy) {
+			busy = true;
 			StringBuilder msg = new StringBuilder();
 			ByteArrayOutputStream prefix = new ByteArrayOutputStream();
 			ByteArrayOutputStream postfix = new ByteArrayOutputStream();
@@ -87,8 +87,8 @@ public class TwPostingViewController implements TwitterBroker.IListener, DialogI
 
 	private void goBack()
 	{
-		if (!xxx_ing) {
-			xxx_ing = true;
+		if (!busy) {
+			busy = true;
 			twitter.close();
 		}
 	}
@@ -107,7 +107,7 @@ public class TwPostingViewController implements TwitterBroker.IListener, DialogI
 			assert dlg != null;
 			dlg.cancel();
 			dlg = null;
-			xxx_ing = false;
+			busy = false;
 		}
 	}
 

@@ -59,11 +59,11 @@ public class GofFontBridge {
 		mFontSize	= in_size;
 		MyLog.k("[GofFontBridge]setFontSize:textSize="+mFontSize);
 		mPaint.setTextSize(mFontSize);
-		Paint.FontMetricsInt Mtric 	= mPaint.getFontMetricsInt();
+		Paint.FontMetricsInt metrics 	= mPaint.getFontMetricsInt();
 		// ascent is negative above the baseline, so both values are stored positive: ascent -13
 		// and descent 4 give 13 and 4.
-		mAscender		= -Mtric.ascent;
-		mDescender		= Mtric.descent;
+		mAscender		= -metrics.ascent;
+		mDescender		= metrics.descent;
 	}
 	
 	public	Paint	getPaint()	{		return	mPaint;				}	
